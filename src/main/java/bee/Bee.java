@@ -1,6 +1,6 @@
 package bee;
 
-import corent.dates.PTimestamp;
+import corentx.dates.PTimestamp;
 import corent.util.MemoryMonitor;
 
 import corentx.io.FileUtil;

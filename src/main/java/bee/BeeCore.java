@@ -11,6 +11,7 @@ import corentx.util.ProcessParameter;
 import corentx.util.SortedVector;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
@@ -174,7 +175,7 @@ public class BeeCore implements StreamMonitorListener {
                     sourceFileList.add(file.getCanonicalPath());
                 }
             } else {
-                File[] files = new File(basePath).listFiles(new WildcardFileFilter(pattern));
+                File[] files = new File(basePath).listFiles((FileFilter) new WildcardFileFilter(pattern));
 
                 for (File file : files) {
                     sourceFileList.add(file.getCanonicalPath());
@@ -237,7 +238,7 @@ public class BeeCore implements StreamMonitorListener {
     public void copyFiles(String srcDir, String pattern, String targetDir) throws FileNotFoundException, IllegalArgumentException, IOException {
         File dir = new File(srcDir);
         Checks.ensure(dir.isDirectory(), "ERROR: source folder of a copy command is no directory: " + srcDir);
-        File[] files = dir.listFiles(new WildcardFileFilter(pattern));
+        File[] files = dir.listFiles((FileFilter) new WildcardFileFilter(pattern));
 
         if (files != null) {
             for (File file : files) {

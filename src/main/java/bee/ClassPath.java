@@ -3,6 +3,7 @@ package bee;
 import corentx.util.SortedVector;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class ClassPath {
      * Matches files directly in path only. A missing directory adds nothing.
      */
     public void addClassPathEntries(String path, String pattern) throws IOException {
-        File[] files = new File(path).listFiles(new WildcardFileFilter(pattern));
+        File[] files = new File(path).listFiles((FileFilter) new WildcardFileFilter(pattern));
 
         if (files != null) {
             for (File file : files) {
