@@ -19,9 +19,14 @@ public class StreamMonitor extends Thread {
         this.listeners = listeners;
     }
 
+    /**
+     * Reads until the stream ends. The stream is left open, for callers that still ask it.
+     */
     @Override
     public void run() {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+
+        try {
             String line;
 
             while ((line = reader.readLine()) != null) {
