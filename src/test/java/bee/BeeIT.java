@@ -67,9 +67,6 @@ class BeeIT {
         exitCode = process.waitFor();
     }
 
-    private static final String COMPILE_APP = "bee.mkdirs('${dir-tmp}'); var cp = bee.createClassPath(); cp.addClassPathEntry('classes');"
-            + "bee.compile(cp, 'src', 'classes', '', true, 'app');";
-
     @Test
     void runsTargetsInTheOrderGiven() throws Exception {
         String script = "function first() { bee.print('first ${greeting}'); }\n" + "function second() { bee.print('second'); }\n"
@@ -207,7 +204,8 @@ class BeeIT {
     void runsAJavaClass() throws Exception {
         write("src/app/Main.java", "package app; public class Main { public static void main(String[] args) throws Exception {"
                 + "new java.io.File(args[1]).createNewFile(); System.exit(Integer.parseInt(args[0])); } }");
-        bee("function main() { " + COMPILE_APP + "bee.run(cp, 'app.Main', '0 first'); bee.run(cp, 'app.Main', '7 second');"
+        bee("function main() { bee.mkdirs('${dir-tmp}'); var cp = bee.createClassPath(); cp.addClassPathEntry('classes');"
+                + "bee.compile(cp, 'src', 'classes', '', true, 'app'); bee.run(cp, 'app.Main', '0 first'); bee.run(cp, 'app.Main', '7 second');"
                 + "bee.print('not reached'); }", null);
         assertTrue(exists("first") && exists("second"), out);
         assertEquals(7, exitCode, out);
