@@ -55,13 +55,16 @@ public class Bee {
         // target name, and targets are called in the order given.
         for (int i = 0; i < args.length; i++) {
             if (args[i].equalsIgnoreCase("-f")) {
+                BeeCore.beeEnsure(i + 1 < args.length, "option -f needs a file name", 1);
                 buildFileName = args[++i];
             } else if (args[i].equalsIgnoreCase("-p")) {
+                BeeCore.beeEnsure(i + 1 < args.length, "option -p needs a file name", 1);
                 buildPropertyFileName = args[++i];
             } else {
                 buildTargets.add(args[i]);
             }
         }
+        int exitCode = 0;
         try
         {
             // Placeholders inside property values are resolved before any property is read,
@@ -102,9 +105,11 @@ public class Bee {
         }
         catch (FileNotFoundException e) {
             LOG.error("File not found: " + e.getMessage());
+            exitCode = 1;
         }
         catch (IOException e) {
             LOG.error("Error while reading file: " + e.getMessage());
+            exitCode = 1;
         }
         catch (Exception e) {
             // The dump includes the appended target calls, so the failing script can be seen
@@ -112,14 +117,15 @@ public class Bee {
             System.out.println(">>>>>\n"+buildFileContent+"\n<<<<<");
             e.printStackTrace();
             LOG.error("Error while executing build script file: " + buildFileName + ", error: " + e);
+            exitCode = 1;
         }
 
         BeeCore.beeMessage("-----------------------------------------------------------------");
         BeeCore.beeMessage("finished at " + new PTimestamp());
         BeeCore.beeMessage("run took " + getTimeOutput(System.currentTimeMillis() - millisBuildstart));
         BeeCore.beeMessage("ready!");
-        // Ends the process with status 0 whether or not an exception was caught above.
-        System.exit(0);
+        // Ends the process with status 1 if an exception was caught above, else 0.
+        System.exit(exitCode);
     }
 
     /**

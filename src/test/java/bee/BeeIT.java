@@ -85,10 +85,12 @@ class BeeIT {
     void reportsMissingFilesAndScriptErrors() throws Exception {
         bee("", null, "-f", "missing.bee");
         assertTrue(out.contains("File not found: missing.bee"), out);
+        assertEquals(1, exitCode, out);
 
         bee("function main() { noSuchFunction(); }", null, "-p", "other.prop");
         assertTrue(out.contains(">>>>>\nfunction main() { noSuchFunction(); }"), out);
         assertTrue(out.contains("Error while executing build script file: build.bee"), out);
+        assertEquals(1, exitCode, out);
     }
 
     @Test
