@@ -118,6 +118,8 @@ public class BeeCore implements StreamMonitorListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BeeCore.beeMessage("COMPILATION ERROR!!!");
+            System.exit(1);
         }
 
         BeeCore.beeMessage("compiled at: " + new PTimestamp());
@@ -432,8 +434,15 @@ public class BeeCore implements StreamMonitorListener {
 
             BeeCore.beeMessage("waiting for return since: " + new PTimestamp());
             process.waitFor();
+
+            if (process.exitValue() != 0) {
+                BeeCore.beeMessage("PACKING ERROR!!!");
+                System.exit(process.exitValue());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            BeeCore.beeMessage("PACKING ERROR!!!");
+            System.exit(1);
         }
 
         BeeCore.beeMessage("packed at: " + new PTimestamp());
@@ -499,8 +508,10 @@ public class BeeCore implements StreamMonitorListener {
                 System.exit(process.exitValue());
             }
         } catch (Exception e) {
-            // On an exception it returns without reporting "javadoc created".
+            // On an exception it ends the JVM without reporting "javadoc created".
             e.printStackTrace();
+            BeeCore.beeMessage("JAVADOC ERROR!!!");
+            System.exit(1);
             return;
         }
 
@@ -612,6 +623,8 @@ public class BeeCore implements StreamMonitorListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BeeCore.beeMessage("RUNTIME ERROR!!!");
+            System.exit(1);
         }
 
         BeeCore.beeMessage("stopped");

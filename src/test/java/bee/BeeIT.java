@@ -215,6 +215,18 @@ class BeeIT {
     }
 
     @Test
+    void endsTheBuildWhenAToolFails() throws Exception {
+        write("src/A.java", "class A {}");
+        for (String call : new String[] { "bee.compile(cp, 'src', 'out', '', false, 'A.java')",
+                "bee.javadoc(cp, 'src', 'docs', '.', '', false, 'A.java')", "bee.mkdirs('${dir-tmp}'); bee.jar('out.jar', 'missing')",
+                "java.lang.System.setProperty('bee.java.home', 'missing'); bee.run(cp, 'A', '')" }) {
+            bee("function main() { var cp = bee.createClassPath(); cp.addClassPathEntry('src'); " + call + "; bee.print('not reached'); }",
+                    null);
+            assertTrue(exitCode != 0 && out.contains("ERROR!!!") && !out.contains("not reached"), out);
+        }
+    }
+
+    @Test
     void offersScriptHelpers() throws Exception {
         bee("function main() { var Core = Java.type('bee.BeeCore'); bee.print('printed'); bee.sleep(10); bee.lineRead('a line');"
                 + "Core.beeMessage('a message'); Core.beeEnsure(true, 'kept', 3); Core.beeEnsure(false, 'broken', 5);"
