@@ -597,8 +597,8 @@ public class BeeCore implements StreamMonitorListener {
     }
 
     /**
-     * Output of the started program is not echoed. A nonzero exit prints what remains on stderr
-     * and ends the JVM with that code.
+     * Output of the started program is echoed through lineRead. A nonzero exit prints what
+     * remains on stderr and ends the JVM with that code.
      */
     public void run(ClassPath classPath, String className, String options) throws Exception {
         String command = getJavaHome() + "java -cp " + classPath.getClassPath() + " " + className + " " + options;
@@ -606,6 +606,9 @@ public class BeeCore implements StreamMonitorListener {
         try {
             BeeCore.beeMessage("running: " + command);
             Process process = Runtime.getRuntime().exec(command);
+
+            new StreamMonitor(process.getErrorStream(), new StreamMonitorListener[] { this }).start();
+            new StreamMonitor(process.getInputStream(), new StreamMonitorListener[] { this }).start();
 
             process.waitFor();
 

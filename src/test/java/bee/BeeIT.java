@@ -18,6 +18,7 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -203,8 +204,10 @@ class BeeIT {
     }
 
     @Test
+    @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void runsAJavaClass() throws Exception {
         write("src/app/Main.java", "package app; public class Main { public static void main(String[] args) throws Exception {"
+                + "for (int i = 0; i < 9999; i++) { System.out.println(\"output \" + i); System.err.println(\"error \" + i); }"
                 + "new java.io.File(args[1]).createNewFile(); System.exit(Integer.parseInt(args[0])); } }");
         bee("function main() { bee.mkdirs('${dir-tmp}'); var cp = bee.createClassPath(); cp.addClassPathEntry('classes');"
                 + "bee.compile(cp, 'src', 'classes', '', true, 'app'); bee.run(cp, 'app.Main', '0 first'); bee.run(cp, 'app.Main', '7 second');"
@@ -212,6 +215,7 @@ class BeeIT {
         assertTrue(exists("first") && exists("second"), out);
         assertEquals(7, exitCode, out);
         assertTrue(out.contains("RUNTIME ERROR!!!") && !out.contains("not reached"), out);
+        assertTrue(out.contains("Bee> output 0\n") && out.contains("Bee> error 0\n"), out);
     }
 
     @Test
