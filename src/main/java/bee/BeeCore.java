@@ -168,7 +168,7 @@ public class BeeCore implements StreamMonitorListener {
             if ((!pattern.contains("*")) && (!pattern.contains("?"))) {
                 File file = new File(basePath + pattern);
                 if (file.isDirectory() && recurse) {
-                    String[] subfiles = getFileNames(recurse, basePath + file.getName(), "*.java");
+                    String[] subfiles = getFileNames(recurse, file.getPath(), "*.java");
 
                     for (String subfile : subfiles) {
                         sourceFileList.add(subfile);
@@ -178,6 +178,10 @@ public class BeeCore implements StreamMonitorListener {
                 }
             } else {
                 File[] files = new File(basePath).listFiles((FileFilter) new WildcardFileFilter(pattern));
+
+                if (files == null) {
+                    continue;
+                }
 
                 for (File file : files) {
                     sourceFileList.add(file.getCanonicalPath());

@@ -113,13 +113,16 @@ class BeeIT {
         write("src/A.java", "class A {}");
         write("src/B.java", "class B {}");
         write("src/sub/C.java", "package sub; class C {}");
+        write("src/sub/deep/E.java", "package sub.deep; class E {}");
         bee("function main() { bee.mkdirs('${dir-tmp}'); var cp = bee.createClassPath(); cp.addClassPathEntry('src');"
                 + "bee.compile(cp, 'src', 'byName', '', false, 'A.java');" + "bee.compile(cp, 'src', 'wildcard', '', false, '*.java');"
-                + "bee.compile(cp, 'src', 'recursed', '', true, '*.java');" + "bee.compile(cp, 'src', 'folder', '', true, 'sub'); }", null);
+                + "bee.compile(cp, 'src', 'recursed', '', true, '*.java');" + "bee.compile(cp, 'src', 'folder', '', true, 'sub');"
+                + "bee.compile(cp, 'src', 'nested', '', true, 'sub/deep'); }", null);
         assertTrue(exists("byName/A.class") && !exists("byName/B.class"), out);
         assertTrue(exists("wildcard/A.class") && exists("wildcard/B.class") && !exists("wildcard/sub/C.class"), out);
         assertTrue(exists("recursed/A.class") && exists("recursed/B.class") && exists("recursed/sub/C.class"), out);
         assertTrue(exists("folder/sub/C.class") && !exists("folder/A.class"), out);
+        assertTrue(exists("nested/sub/deep/E.class") && !exists("nested/sub/C.class"), out);
 
         write("src/D.java", "class D { broken }");
         bee("function main() { bee.mkdirs('${dir-tmp}'); var cp = bee.createClassPath(); cp.addClassPathEntry('src');"
