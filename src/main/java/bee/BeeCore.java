@@ -361,7 +361,7 @@ public class BeeCore implements StreamMonitorListener {
             BeeCore.beeMessage("ERROR: deployment to nexus is available only for windows");
             System.exit(2);
         }
-        String command = "cmd /c start mvn.bat deploy:deploy-file " + "-DgroupId=" + artifactName + " -DartifactId=" + artifactName
+        String command = "cmd /c mvn.bat deploy:deploy-file " + "-DgroupId=" + artifactName + " -DartifactId=" + artifactName
                 + " -Dversion=" + version + " -Dpackaging=jar" + " -Dfile="
                 + ((jarfile == null) ? ("K:\\dev\\" + artifactName + "\\build\\" + artifactName + ".jar") : jarfile)
                 + " -DrepositoryId=nexus -Durl=" + nexusUrl + ((pomFile != null) ? (" -DpomFile=K:\\dev\\" + artifactName + "\\" + pomFile) : "")
@@ -396,7 +396,7 @@ public class BeeCore implements StreamMonitorListener {
     }
 
     public void deployToNexus(String version, String artifactName, String nexusUrl, String jarfile, boolean generatePOM, String classifier) {
-        this.deployToNexus(version, artifactName, nexusUrl, null, jarfile, false, classifier);
+        this.deployToNexus(version, artifactName, nexusUrl, null, jarfile, generatePOM, classifier);
     }
 
     /**
