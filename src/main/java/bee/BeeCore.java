@@ -106,10 +106,11 @@ public class BeeCore implements StreamMonitorListener {
             // JVM exits with the compiler's exit code.
             if (process.exitValue() != 0) {
                 byte[] b = new byte[1024];
+                int n;
 
                 while (process.getErrorStream().available() > 0) {
-                    if (process.getErrorStream().read(b) > 0) {
-                        System.out.print(new String(b));
+                    if ((n = process.getErrorStream().read(b)) > 0) {
+                        System.out.print(new String(b, 0, n));
                     }
                 }
                 System.out.println();
@@ -378,10 +379,11 @@ public class BeeCore implements StreamMonitorListener {
 
             if (process.exitValue() != 0) {
                 byte[] b = new byte[1024];
+                int n;
 
                 while (process.getErrorStream().available() > 0) {
-                    if (process.getErrorStream().read(b) > 0) {
-                        System.out.print(new String(b));
+                    if ((n = process.getErrorStream().read(b)) > 0) {
+                        System.out.print(new String(b, 0, n));
                     }
                 }
                 System.out.println();
@@ -501,10 +503,11 @@ public class BeeCore implements StreamMonitorListener {
 
             if (process.exitValue() != 0) {
                 byte[] b = new byte[1024];
+                int n;
 
                 while (process.getErrorStream().available() > 0) {
-                    if (process.getErrorStream().read(b) > 0) {
-                        System.out.print(new String(b));
+                    if ((n = process.getErrorStream().read(b)) > 0) {
+                        System.out.print(new String(b, 0, n));
                     }
                 }
                 System.out.println();
@@ -618,10 +621,11 @@ public class BeeCore implements StreamMonitorListener {
 
             if (process.exitValue() != 0) {
                 byte[] b = new byte[1024];
+                int n;
 
                 while (process.getErrorStream().available() > 0) {
-                    if (process.getErrorStream().read(b) > 0) {
-                        System.out.print(new String(b));
+                    if ((n = process.getErrorStream().read(b)) > 0) {
+                        System.out.print(new String(b, 0, n));
                     }
                 }
                 System.out.println();
