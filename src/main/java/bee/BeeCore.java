@@ -519,7 +519,6 @@ public class BeeCore implements StreamMonitorListener {
             e.printStackTrace();
             BeeCore.beeMessage("JAVADOC ERROR!!!");
             System.exit(1);
-            return;
         }
 
         BeeCore.beeMessage("javadoc created");
