@@ -464,8 +464,6 @@ public class BeeCore implements StreamMonitorListener {
         ProcessParameter parameters = new ProcessParameter(".", new StreamMonitorListener[] { this });
         String dirTmp = properties.getProperty("dir-tmp");
         String fileName = FileUtil.completePath(dirTmp) + "javadoc.args";
-        String javadocCommand = getJavaHome() + "javadoc";
-        String command = javadocCommand.replace("/", System.getProperty("file.separator")) + " @" + fileName;
 
         /**
          * parameter content: options and sourcefiles
