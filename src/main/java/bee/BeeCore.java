@@ -131,11 +131,11 @@ public class BeeCore implements StreamMonitorListener {
      * empty, in which case tools are found via the PATH.
      */
     private String getJavaHome() {
-        String human_javaHome = System.getProperty("bee.java.home", "");
+        String beeJavaHome = System.getProperty("bee.java.home", "");
         String javaHome = "";
 
-        if (!human_javaHome.isEmpty()) {
-            javaHome = FileUtil.completePath(human_javaHome) + "bin/";
+        if (!beeJavaHome.isEmpty()) {
+            javaHome = FileUtil.completePath(beeJavaHome) + "bin/";
         } else {
             // fallback
             String env = System.getenv("JAVA_HOME");
@@ -189,16 +189,16 @@ public class BeeCore implements StreamMonitorListener {
                 }
 
                 if (recurse) {
-                    for (File dir : new File(basePath).listFiles()) {
-                        if (dir.isDirectory()) {
-                            String[] subfiles = getFileNames(recurse, basePath + dir.getName(), "*.java");
+                    for (File entry : new File(basePath).listFiles()) {
+                        if (entry.isDirectory()) {
+                            String[] subfiles = getFileNames(recurse, basePath + entry.getName(), "*.java");
 
                             for (String subfile : subfiles) {
                                 sourceFileList.add(subfile);
                             }
                         } else {
-                            if (dir.getCanonicalPath().endsWith("*.java")) {
-                                sourceFileList.add(dir.getCanonicalPath());
+                            if (entry.getCanonicalPath().endsWith("*.java")) {
+                                sourceFileList.add(entry.getCanonicalPath());
                             }
                         }
                     }
@@ -224,14 +224,14 @@ public class BeeCore implements StreamMonitorListener {
      *             read/write error.
      */
     public void copyFile(String fileSrc, String fileDst) throws FileNotFoundException, IllegalArgumentException, IOException {
-        File dstParent = new File(fileDst);
+        File dst = new File(fileDst);
         File src = new File(fileSrc);
 
         Checks.ensure(src.isFile(), "ERROR: source file of a copy command is not a file: " + fileSrc);
 
         // If the destination is an existing directory, the file keeps its name inside it;
         // otherwise fileDst is the target file name.
-        String dstFile = (dstParent.isDirectory() ? FileUtil.completePath(fileDst) + src.getName() : fileDst);
+        String dstFile = (dst.isDirectory() ? FileUtil.completePath(fileDst) + src.getName() : fileDst);
 
         BeeCore.beeMessage("copy file " + src.getCanonicalPath() + " > " + dstFile);
 
@@ -280,16 +280,16 @@ public class BeeCore implements StreamMonitorListener {
      * Every occurrence of $BASEPACKAGE$, $DATE$, $TITLE$, $VENDOR$ and $VERSION$ in the template
      * is replaced. Title and vendor must be set, which Bee's defaults ensure.
      */
-    private void replaceAndWriteVersionClassFile(String templateVersionClass, String targetPath, String buildNo, String filename,
+    private void replaceAndWriteVersionClassFile(String template, String targetPath, String buildNo, String filename,
             String basePackage) throws IOException {
-        String tmp = templateVersionClass.replace("$BASEPACKAGE$", basePackage);
+        String content = template.replace("$BASEPACKAGE$", basePackage);
 
-        tmp = tmp.replace("$DATE$", new PDate().toString());
-        tmp = tmp.replace("$TITLE$", properties.getProperty("application-title"));
-        tmp = tmp.replace("$VENDOR$", properties.getProperty("application-vendor"));
-        tmp = tmp.replace("$VERSION$", buildNo);
+        content = content.replace("$DATE$", new PDate().toString());
+        content = content.replace("$TITLE$", properties.getProperty("application-title"));
+        content = content.replace("$VENDOR$", properties.getProperty("application-vendor"));
+        content = content.replace("$VERSION$", buildNo);
 
-        FileUtil.writeTextToFile(FileUtil.completePath(targetPath) + filename, false, tmp);
+        FileUtil.writeTextToFile(FileUtil.completePath(targetPath) + filename, false, content);
     }
 
     /**
@@ -567,15 +567,15 @@ public class BeeCore implements StreamMonitorListener {
      * Adds the directory itself, then all directories below it. Plain files are skipped, and a
      * null listing stops the descent.
      */
-    private void addDirs(List<String> files, File file) {
+    private void addDirs(List<String> dirs, File file) {
         if (file.isDirectory()) {
-            File[] f = file.listFiles();
+            File[] children = file.listFiles();
 
-            files.add(file.getAbsolutePath());
+            dirs.add(file.getAbsolutePath());
 
-            if (f != null) {
-                for (int i = 0; i < f.length; i++) {
-                    addDirs(files, f[i]);
+            if (children != null) {
+                for (int i = 0; i < children.length; i++) {
+                    addDirs(dirs, children[i]);
                 }
             }
         }
