@@ -150,8 +150,8 @@ public class Bee {
         }
 
         if (remainder >= 1000) {
-            result += (remainder / (1000)) + "s ";
-            remainder = remainder % (1000);
+            result += (remainder / 1000) + "s ";
+            remainder = remainder % 1000;
         }
 
         return (result.trim());
@@ -240,8 +240,7 @@ public class Bee {
      * itself.
      */
     private static String replaceVariable(Properties buildProperties, String property, String value) {
-        String field = buildProperties.getProperty(property);
-        return (value.replace(VAR_START + property + VAR_END, field));
+        return (value.replace(VAR_START + property + VAR_END, buildProperties.getProperty(property)));
     }
 
     private static String setVariablesInScript(String buildFileContent, Properties buildProperties) {
